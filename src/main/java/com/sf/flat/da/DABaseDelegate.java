@@ -1,0 +1,35 @@
+package com.sf.flat.da;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.sf.flat.MainActivity;
+import com.sf.flat.da.callback.IDaCallback;
+
+public abstract class DABaseDelegate {
+	protected int preloadTimeoutSeC;
+	protected int preloadExpireSec;
+
+	public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String userId) {
+		this.preloadTimeoutSeC = preloadTimeoutSeC;
+		this.preloadExpireSec = preloadExpireSec;
+	}
+
+	public abstract boolean hasInited();
+
+	public abstract void bindActivity(MainActivity mActivity, ViewGroup adContainer);
+
+	public abstract void preload(int daType, String posString, IDaCallback preloadCB, String token, long pid);
+
+	public abstract void play(int daType, String posString, IDaCallback playCB, String token, long pid, long earnGD);
+
+	public abstract boolean isPreloaded(int daType, String posString);
+
+	public abstract void closeDraw();
+
+	public abstract void closePlay();
+
+	public abstract void onRestart();
+
+	public abstract void dropPreload(int daType, String posString);
+}

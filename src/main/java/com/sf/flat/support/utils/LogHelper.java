@@ -1,0 +1,15 @@
+package com.sf.flat.support.utils;
+
+import android.util.Log;
+
+public class LogHelper {
+    private static final String TAG = "xgamecenter";
+
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

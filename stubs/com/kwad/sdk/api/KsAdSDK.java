@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Kuaishou ad SDK (an ad service that is not rebuilt here): only what
+ * DAKuaiShouDelegate calls. It shows no real ads; see KsLoadManager and StubAd.
+ */
+package com.kwad.sdk.api;
+
+import android.content.Context;
+
+public class KsAdSDK {
+    private static final KsLoadManager loadManager = new KsLoadManager();
+
+    public static void init(Context context, SdkConfig config) {
+    }
+
+    public static String getSDKVersion() {
+        return "3.3.6.0";
+    }
+
+    public static KsLoadManager getLoadManager() {
+        return loadManager;
+    }
+}
