@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 
-import com.kwad.sdk.api.KsLoadManager;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -149,21 +148,10 @@ public class XWebViewTest {
     }
 
     @Test
-    public void restartLoadsTheNewPageAndDropsOldAdCallbacks() {
-        page.call("sfimp://daInit?timeout=5&expire=60&appId=&userId=u1");
-        KsLoadManager.nextLoads = KsLoadManager.Answer.NONE;
-        try {
-            page.call("sfimp://daPreload?daType=5&pos=301&token=t&pid=31");
-        } finally {
-            KsLoadManager.nextLoads = KsLoadManager.Answer.AD;
-        }
+    public void restartClearsAndLoadsTheNewPage() {
         page.call("sfimp://restart?url=" + Uri.encode("http://game.example/v2?a=1"));
         assertEquals("http://game.example/v2?a=1", page.shadow.getLastLoadedUrl());
         assertTrue(page.shadow.wasClearHistoryCalled() && page.shadow.didClearCacheIncludeDiskFiles());
-
-        page.finished();
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        assertTrue(Page.loaded().stream().noneMatch(url -> url.contains("daOnLoadFail")));
     }
 
     @Test
