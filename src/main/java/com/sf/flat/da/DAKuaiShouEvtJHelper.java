@@ -8,30 +8,32 @@ import java.util.List;
 
 // Bases of DAKuaiShouDelegate's SDK listeners; the delegate does the work in its overrides.
 public class DAKuaiShouEvtJHelper {
-	static class KsEvtRewardAdInteractionListener extends DAKuaiShouDelegate.KSBaseADData
-			implements KsRewardVideoAd.RewardAdInteractionListener {
-		KsEvtRewardAdInteractionListener(int daType) {
+	// The callbacks that both kinds of video ad report.
+	static class KsEvtVideoAdInteractionListener extends DAKuaiShouDelegate.KSBaseADData {
+		KsEvtVideoAdInteractionListener(int daType) {
 			super(daType);
 		}
 
-		@Override
 		public void onAdClicked() {
 		}
 
-		@Override
 		public void onPageDismiss() {
 		}
 
-		@Override
 		public void onVideoPlayError(int code, int extra) {
 		}
 
-		@Override
 		public void onVideoPlayEnd() {
 		}
 
-		@Override
 		public void onVideoPlayStart() {
+		}
+	}
+
+	static class KsEvtRewardAdInteractionListener extends KsEvtVideoAdInteractionListener
+			implements KsRewardVideoAd.RewardAdInteractionListener {
+		KsEvtRewardAdInteractionListener(int daType) {
+			super(daType);
 		}
 
 		@Override
@@ -39,30 +41,10 @@ public class DAKuaiShouEvtJHelper {
 		}
 	}
 
-	static class KsEvtFullScreenVideoAdInteractionListener extends DAKuaiShouDelegate.KSBaseADData
+	static class KsEvtFullScreenVideoAdInteractionListener extends KsEvtVideoAdInteractionListener
 			implements KsFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 		KsEvtFullScreenVideoAdInteractionListener(int daType) {
 			super(daType);
-		}
-
-		@Override
-		public void onAdClicked() {
-		}
-
-		@Override
-		public void onPageDismiss() {
-		}
-
-		@Override
-		public void onVideoPlayError(int code, int extra) {
-		}
-
-		@Override
-		public void onVideoPlayEnd() {
-		}
-
-		@Override
-		public void onVideoPlayStart() {
 		}
 
 		@Override
