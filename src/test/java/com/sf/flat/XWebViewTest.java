@@ -1,5 +1,6 @@
 package com.sf.flat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -36,13 +38,14 @@ import javax.net.ssl.SSLContext;
 public class XWebViewTest {
     private final Page page = new Page();
 
-    private boolean[] alert(String message) {
-        boolean[] confirmed = {false, false};
-        JsResult result = new JsResult(r -> confirmed[1] = true) {
-        };
-        confirmed[0] = page.shadow.getWebChromeClient().onJsAlert(page.webView, "", message, result);
+    // The page raises an alert, or a confirm; answers {handled, confirmed}.
+    private boolean[] dialog(boolean confirm, String message) {
+        boolean[] answer = {false, false};
+        JsResult result = new JsResult(r -> answer[1] = r.getResult());
+        WebChromeClient chrome = page.shadow.getWebChromeClient();
+        answer[0] = confirm ? chrome.onJsConfirm(page.webView, "", message, result) : chrome.onJsAlert(page.webView, "", message, result);
         ShadowLooper.idleMainLooper();
-        return confirmed;
+        return answer;
     }
 
     @Test
@@ -62,14 +65,11 @@ public class XWebViewTest {
 
     @Test
     public void webGLCheckIsConfirmedAndAnswered() {
-        boolean[] confirmed = alert("webGL ok");
-        assertTrue(confirmed[0] && confirmed[1]);
+        assertArrayEquals(new boolean[] {true, true}, dialog(false, "webGL ok"));
         assertEquals("javascript:_$CB$onWGLSupport()", page.shadow.getLastLoadedUrl());
-
-        JsResult result = new JsResult(r -> confirmed[1] = false) {
-        };
-        assertTrue(page.shadow.getWebChromeClient().onJsConfirm(page.webView, "", "webGL?", result));
-        assertFalse(confirmed[1]);
+        page.webView.loadUrl("about:blank");
+        assertArrayEquals(new boolean[] {true, true}, dialog(true, "webGL?"));
+        assertEquals("javascript:_$CB$onWGLSupport()", page.shadow.getLastLoadedUrl());
     }
 
     @Test
@@ -94,8 +94,8 @@ public class XWebViewTest {
         server.start();
         try {
             page.call("sfimp://setItem?key=home_ver&value=7");
-            assertTrue(alert("Uncaught TypeError: x of _$CB$daOnClose\n at da.js:1")[1]);
-            assertTrue(alert("Uncaught TypeError: a is undefined\n at game.js:3")[1]);
+            assertTrue(dialog(false, "Uncaught TypeError: x of _$CB$daOnClose\n at da.js:1")[1]);
+            assertTrue(dialog(false, "Uncaught TypeError: a is undefined\n at game.js:3")[1]);
 
             String post = posts.poll(20, TimeUnit.SECONDS);
             assertTrue(post, post.startsWith("POST "));
@@ -113,8 +113,7 @@ public class XWebViewTest {
             assertNull(posts.poll(500, TimeUnit.MILLISECONDS));
 
             page.call("sfimp://setItem?key=ga_url_type&value=1");
-            boolean[] left = alert("Uncaught RangeError: deep\n at game.js:9");
-            assertFalse(left[0] || left[1]);
+            assertArrayEquals(new boolean[2], dialog(false, "Uncaught RangeError: deep\n at game.js:9"));
             assertNull(posts.poll(500, TimeUnit.MILLISECONDS));
         } finally {
             server.stop(0);
