@@ -59,8 +59,8 @@ public class XWebView extends WebView implements IWebView {
         settings.setDomStorageEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setNeedInitialFocus(true);
@@ -238,10 +238,12 @@ public class XWebView extends WebView implements IWebView {
                             } catch (IOException ex) {
                             } finally {
                                 baos.close();
+                                is.close();
                             }
                         } else {
                             LogHelper.d("onJsAlert", url + " <- err " + resCode);
                         }
+                        conn.disconnect();
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

@@ -1,6 +1,7 @@
 package com.sf.flat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ public class MainActivityTest {
         Page page = new Page(); // its content view is the XWebView
         assertEquals("file:///android_asset/index.html", page.shadow.getLastLoadedUrl());
         assertSame(JavaScriptSupport.get(), page.shadow.getJavascriptInterface("sfImp"));
+        // Pages from file URLs read no other files or origins.
+        assertFalse(page.webView.getSettings().getAllowFileAccessFromFileURLs() || page.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         page.finished();
         assertTrue(page.shadow.getLastLoadedUrl().contains("function sfplatform()"));
