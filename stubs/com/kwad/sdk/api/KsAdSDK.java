@@ -9,11 +9,14 @@ import android.content.Context;
 public class KsAdSDK {
     private static final KsLoadManager loadManager = new KsLoadManager();
 
+    /** The SDK's version; a test may set it. */
+    public static String version = "3.3.6.0";
+
     public static void init(Context context, SdkConfig config) {
     }
 
     public static String getSDKVersion() {
-        return "3.3.6.0";
+        return version;
     }
 
     public static KsLoadManager getLoadManager() {

@@ -1,6 +1,7 @@
 package com.sf.flat.da;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -179,6 +180,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 			bLoading = true;
 			bReady = false;
 			loadTs = System.currentTimeMillis();
+			// A timeout still pending from an earlier load of this entry does not apply to this one.
+			DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
 			KsScene scene = new KsScene.Builder(posId).build();
 			KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new DAKuaiShouEvtJHelper.KsEvtLoadRewardVideoAdListener() {
 				@Override
@@ -211,7 +214,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 						bReady = true;
 						ksAdObj = list.get(0);
 						int price = ksAdObj.getECPM();
-						log("reward:" + posId + " load e:" + price + getAppInfo(ksAdObj).toString());
+						log("reward:" + posId + " load e:" + price + getAppInfo(ksAdObj));
 						if (playCB != null) {
 							// A caller that is waiting to play gets the ad shown right away
 							// instead of a load success.
@@ -227,7 +230,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 				}
 			});
 			//loadTimeout fail
-			DAManager.getInstance().getHandler().postDelayed(() -> {
+			DAManager.getInstance().getHandler().postAtTime(() -> {
 				if (bLoading) {
 					bLoading = false;
 					bReady = false;
@@ -244,7 +247,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 						preloadCB = null;
 					}
 				}
-			}, DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
 		}
 
 		@Override
@@ -262,7 +265,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 				// The event is sent after the show call, and an exception from it is ignored so it
 				// cannot stop the ad from showing.
 				try {
-					EVHelper.sendKsRewardVideoEvent(102, getAppInfo(ksAdObj).toString(), KSRewardAD.this);
+					EVHelper.sendKsRewardVideoEvent(102, String.valueOf(getAppInfo(ksAdObj)), KSRewardAD.this);
 				} catch (Exception ignored) {
 				}
 			} else {
@@ -350,6 +353,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 			bLoading = true;
 			bReady = false;
 			loadTs = System.currentTimeMillis();
+			// A timeout still pending from an earlier load of this entry does not apply to this one.
+			DAManager.getInstance().getHandler().removeCallbacksAndMessages(this);
 			KsScene scene = new KsScene.Builder(posId).build();
 			KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new DAKuaiShouEvtJHelper.KsEvtLoadFullScreenVideoAdListener() {
 				@Override
@@ -389,7 +394,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 			});
 
 			//loadTimeout fail
-			DAManager.getInstance().getHandler().postDelayed(() -> {
+			DAManager.getInstance().getHandler().postAtTime(() -> {
 				if (bLoading) {
 					bLoading = false;
 					bReady = false;
@@ -404,7 +409,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 						preloadCB = null;
 					}
 				}
-			}, DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
 		}
 
 		@Override
@@ -419,7 +424,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 				}
 				ksAdObj.showFullScreenVideoAd(DAKuaiShouDelegate.this.mActivity,config);
 				try {
-					EVHelper.sendKsFullVideoEvent(102, getAppInfo(ksAdObj).toString(), KSFullVideoAD.this);
+					EVHelper.sendKsFullVideoEvent(102, String.valueOf(getAppInfo(ksAdObj)), KSFullVideoAD.this);
 				} catch (Exception ignored) {
 				}
 			} else {

@@ -3,6 +3,7 @@ package com.sf.flat.da;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsLoadManager.Answer;
 import com.sf.flat.Page;
@@ -31,6 +32,7 @@ public class DAManagerTest {
     @After
     public void answerWithAds() {
         KsLoadManager.nextLoads = Answer.AD;
+        KsAdSDK.version = "3.3.6.0";
     }
 
     private static String info(String pos) {
@@ -79,6 +81,10 @@ public class DAManagerTest {
         assertEquals(List.of(), told(4, preload(6, 106, 43)));
         assertEquals(List.of("javascript:_$CB$daOnLoadFail(43,\"timeout\")"), told(1));
         assertEquals(List.of("javascript:_$CB$daOnLoadFail(44,\"not support\")"), told(preload(7, 107, 44)));
+
+        KsLoadManager.nextLoads = Answer.AD;
+        KsAdSDK.version = "3.3"; // no app info can be read
+        assertEquals(List.of("javascript:_$CB$daOnLoadSuccess(45,null)"), told(preload(5, 108, 45)));
     }
 
     @Test
@@ -99,6 +105,13 @@ public class DAManagerTest {
         KsLoadManager.nextLoads = Answer.NONE;
         assertEquals(List.of("javascript:_$CB$daOnClose(62,5,\"\",null)"), told(5, play(8, 203, 62)).subList(1, 2));
         assertEquals(List.of("javascript:_$CB$daOnClose(63,8,\"not support\",null)"), told(play(7, 204, 63)));
+
+        // A play that reloads after a failed preload waits its own timeout.
+        KsLoadManager.nextLoads = Answer.ERROR;
+        told(3, preload(5, 205, 64));
+        KsLoadManager.nextLoads = Answer.NONE;
+        assertEquals(1, told(2, play(5, 205, 65)).size());
+        assertEquals(List.of("javascript:_$CB$daOnClose(65,5,\"\",null)"), told(3));
     }
 
     @Test

@@ -9,9 +9,11 @@ import java.util.UUID;
 
 public class XFramework {
     private static Context applicationContext;
+    private static Handler mainHandler;
 
     public static void init(Context context) {
         applicationContext = context.getApplicationContext();
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getApplicationContext() {
@@ -19,7 +21,7 @@ public class XFramework {
     }
 
     public static Handler getMainHandler() {
-        return new Handler(Looper.getMainLooper());
+        return mainHandler;
     }
 
     // A random id made on the first call and kept for the later ones.
