@@ -68,7 +68,7 @@ public class HuiTuiHelper {
     //获取SD卡存储路径，当SD卡空间不足时获取app存储路径
     private String getAppDataPath() {
         String path = new String();
-        if (IOUtils.isAvaiableSpaceSDCard(300)) {
+        if (IOUtils.isAvailableSpaceSDCard(300)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + BASEDIR
                     + File.separator;
         } else {

@@ -80,9 +80,9 @@ public class XWebView extends WebView implements IWebView {
                 }
 
                 SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0);
-                String ga_url_tpye = pref.getString("ga_url_type", null);
+                String gaUrlType = pref.getString("ga_url_type", null);
                 LogHelper.log(message);
-                if ("1".equals(ga_url_tpye)) {
+                if ("1".equals(gaUrlType)) {
                     //do nothing
                 } else {
                     commitErrorMsg(context, message);

@@ -7,11 +7,11 @@ import com.sf.flat.MainActivity;
 import com.sf.flat.da.callback.IDaCallback;
 
 public abstract class DABaseDelegate {
-	protected int preloadTimeoutSeC;
+	protected int preloadTimeoutSec;
 	protected int preloadExpireSec;
 
-	public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String userId) {
-		this.preloadTimeoutSeC = preloadTimeoutSeC;
+	public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String userId) {
+		this.preloadTimeoutSec = preloadTimeoutSec;
 		this.preloadExpireSec = preloadExpireSec;
 	}
 

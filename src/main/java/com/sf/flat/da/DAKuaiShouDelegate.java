@@ -36,8 +36,8 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 	}
 
 	@Override
-	public void init(Context context, int preloadTimeoutSeC, int preloadExpireSec, String appId, String userId) {
-		super.init(context, preloadTimeoutSeC, preloadExpireSec, appId, userId);
+	public void init(Context context, int preloadTimeoutSec, int preloadExpireSec, String appId, String userId) {
+		super.init(context, preloadTimeoutSec, preloadExpireSec, appId, userId);
 		if (TextUtils.isEmpty(appId)) {
 			appId = Utils.getString(context, "kuaishouAppId");
 		}
@@ -46,7 +46,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 				.build();
 		KsAdSDK.init(context.getApplicationContext(), sdkConfig);
 		inited = true;
-		log("initSDK " + appId + " ldTO:" + preloadTimeoutSeC +" expTO:"+preloadExpireSec + " --" + KsAdSDK.getSDKVersion());
+		log("initSDK " + appId + " ldTO:" + preloadTimeoutSec +" expTO:"+preloadExpireSec + " --" + KsAdSDK.getSDKVersion());
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 						preloadCB = null;
 					}
 				}
-			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSec * 1000);
 		}
 
 		@Override
@@ -409,7 +409,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 						preloadCB = null;
 					}
 				}
-			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSeC * 1000);
+			}, this, SystemClock.uptimeMillis() + DAKuaiShouDelegate.this.preloadTimeoutSec * 1000);
 		}
 
 		@Override
@@ -525,7 +525,7 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 					case 9:
 					case 8:
 						if (iVersion == 3030501 || iVersion == 3030600) {
-							b = ReflectUtils.getObjecField(obj, "b");
+							b = ReflectUtils.getObjectField(obj, "b");
 						} else {
 							b = null;
 						}
@@ -539,29 +539,29 @@ public class DAKuaiShouDelegate extends DABaseDelegate {
 				if (b != null && (iVersion == 3030501 || iVersion == 3030600)) {
 					// field names read by reflection are only known for SDK 3.3.5.1 and 3.3.6.0
 					try {
-						Object adBaseInfo = ReflectUtils.getObjecField(b, "adBaseInfo");
+						Object adBaseInfo = ReflectUtils.getObjectField(b, "adBaseInfo");
 						// A missing inner object returns the JSON built so far, which is empty
 						// here, rather than null.
 						if (adBaseInfo == null) return json;
-						Object adConversionInfo = ReflectUtils.getObjecField(b, "adConversionInfo");
+						Object adConversionInfo = ReflectUtils.getObjectField(b, "adConversionInfo");
 						if (adConversionInfo == null) return json;
 						// "l" is written only once both inner objects are found, so its presence
 						// marks that reflection reached the ad data.
 						json.put("l", 0);
-						String appPkName = (String) ReflectUtils.getObjecField(adBaseInfo, "appPackageName");
-						Long fileSize = (Long) ReflectUtils.getObjecField(adBaseInfo, "packageSize");
+						String appPkName = (String) ReflectUtils.getObjectField(adBaseInfo, "appPackageName");
+						Long fileSize = (Long) ReflectUtils.getObjectField(adBaseInfo, "packageSize");
 						// A positive package size is treated as an app download ad, with a
 						// download link and package name; otherwise the landing page fields are
 						// used and "f" is 0.
 						if (fileSize > 0) {
-							String des = "ks[" + ReflectUtils.getObjecField(adBaseInfo, "adOperationType") + "]" + ReflectUtils.getObjecField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getObjecField(adBaseInfo, "appName");
-							json.put("a", ReflectUtils.getObjecField(adConversionInfo, "appDownloadUrl"));
+							String des = "ks[" + ReflectUtils.getObjectField(adBaseInfo, "adOperationType") + "]" + ReflectUtils.getObjectField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getObjectField(adBaseInfo, "appName");
+							json.put("a", ReflectUtils.getObjectField(adConversionInfo, "appDownloadUrl"));
 							json.put("b", des);
 							json.put("c", appPkName);
 							json.put("f", fileSize);
 						} else {
-							String des = "ks[" + ReflectUtils.getObjecField(adBaseInfo, "adOperationType") + "](" + ReflectUtils.getObjecField(adConversionInfo, "h5Type") + ")" + ReflectUtils.getObjecField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getObjecField(adBaseInfo, "productName");
-							json.put("a", ReflectUtils.getObjecField(adConversionInfo, "h5Url"));
+							String des = "ks[" + ReflectUtils.getObjectField(adBaseInfo, "adOperationType") + "](" + ReflectUtils.getObjectField(adConversionInfo, "h5Type") + ")" + ReflectUtils.getObjectField(adBaseInfo, "corporationName") + "-" + ReflectUtils.getObjectField(adBaseInfo, "productName");
+							json.put("a", ReflectUtils.getObjectField(adConversionInfo, "h5Url"));
 							json.put("b", des);
 							json.put("f", 0);
 						}

@@ -36,12 +36,12 @@ public class DAManager {
 		delegate.onRestart();
 	}
 
-	public void init(int preloadTimeoutSeC, int preloadExpireSec, String appId, String userId) {
+	public void init(int preloadTimeoutSec, int preloadExpireSec, String appId, String userId) {
 		if (delegate.hasInited()) {
 			return;
 		}
 		MainActivity activity = MainActivity.getMainActivity();
-		delegate.init(activity, preloadTimeoutSeC, preloadExpireSec, appId, userId);
+		delegate.init(activity, preloadTimeoutSec, preloadExpireSec, appId, userId);
 		delegate.bindActivity(activity, activity.findViewById(android.R.id.content));
 	}
 

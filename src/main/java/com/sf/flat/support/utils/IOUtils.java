@@ -5,7 +5,7 @@ import android.os.StatFs;
 
 public class IOUtils {
     // External storage is mounted and has at least mb MB free.
-    public static boolean isAvaiableSpaceSDCard(int mb) {
+    public static boolean isAvailableSpaceSDCard(int mb) {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return false;
         }

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 public class ReflectUtils {
     // The value of the field of that name, declared in the object's class or a superclass; null if none.
-    public static Object getObjecField(Object obj, String name) {
+    public static Object getObjectField(Object obj, String name) {
         for (Class<?> cls = obj.getClass(); cls != null; cls = cls.getSuperclass()) {
             try {
                 Field field = cls.getDeclaredField(name);
