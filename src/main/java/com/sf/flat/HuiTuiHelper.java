@@ -67,7 +67,7 @@ public class HuiTuiHelper {
 
     //获取SD卡存储路径，当SD卡空间不足时获取app存储路径
     private String getAppDataPath() {
-        String path = new String();
+        String path;
         if (IOUtils.isAvailableSpaceSDCard(300)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + BASEDIR
                     + File.separator;
@@ -76,9 +76,6 @@ public class HuiTuiHelper {
         }
 
         File dir = new File(path);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -168,9 +168,7 @@ public class XWebView extends WebView implements IWebView {
         SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0);
         String uid = pref.getString("uid", null);
 
-        String url = type;
-
-        int su = XGPathHelper.getUpdateHomeVer();
+        int homeVer = XGPathHelper.getUpdateHomeVer();
 
         PackageManager pm = context.getPackageManager();
         PackageInfo pi = null;
@@ -179,18 +177,18 @@ public class XWebView extends WebView implements IWebView {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int v = pi.versionCode;
+        int versionCode = pi.versionCode;
 
         try {
             final JSONObject param = new JSONObject();
-            if (url != null) {
-                param.put("url", url);
+            if (type != null) {
+                param.put("url", type);
             }
             long currentTime = System.currentTimeMillis();
             param.put("ct", currentTime);
             param.put("e", errCode);
-            param.put("i", su);
-            param.put("d", v);
+            param.put("i", homeVer);
+            param.put("d", versionCode);
             param.put("sc", 0);
             param.put("g", appID);
             param.put("s", 1000);
