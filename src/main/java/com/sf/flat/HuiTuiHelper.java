@@ -1,5 +1,6 @@
 package com.sf.flat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class HuiTuiHelper {
         UIKit.post(() -> {
             //安装app
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(MainActivity.getMainActivity(), "com.ga.baike.gift.and.fileProvider", file);
                 //Granting Temporary Permissions to a URI
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -72,7 +73,7 @@ public class HuiTuiHelper {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + BASEDIR
                     + File.separator;
         } else {
-            path = XFramework.getApplicationContext().getDir(BASEDIR, 0).getAbsolutePath() + File.separator;
+            path = XFramework.getApplicationContext().getDir(BASEDIR, Context.MODE_PRIVATE).getAbsolutePath() + File.separator;
         }
 
         File dir = new File(path);

@@ -1,5 +1,6 @@
 package com.sf.flat;
 
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
@@ -55,7 +56,7 @@ public class JavaScriptSupport {
         DAManager da = DAManager.getInstance();
         switch (uri.getAuthority()) {
             case "setItem":
-                XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0).edit()
+                XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE).edit()
                         .putString(uri.getQueryParameter("key"), uri.getQueryParameter("value")).apply();
                 break;
             case "downloadApp":

@@ -79,7 +79,7 @@ public class XWebView extends WebView implements IWebView {
                     return true;
                 }
 
-                SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0);
+                SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
                 String gaUrlType = pref.getString("ga_url_type", null);
                 LogHelper.log(message);
                 if ("1".equals(gaUrlType)) {
@@ -165,7 +165,7 @@ public class XWebView extends WebView implements IWebView {
         int appID = Integer.parseInt(Utils.getString(context, "app_id"));
         String deviceUUID = XFramework.getDeviceUUID();
 
-        SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", 0);
+        SharedPreferences pref = XFramework.getApplicationContext().getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
         String uid = pref.getString("uid", null);
 
         int homeVer = XGPathHelper.getUpdateHomeVer();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class XWebViewTest {
     @Test
     public void bridgeStoresItemsAndTheViewOpensOtherLinks() {
         assertTrue(page.call("sfimp://setItem?key=uid&value=42"));
-        SharedPreferences pref = page.activity.getSharedPreferences("JSlocalStorage", 0);
+        SharedPreferences pref = page.activity.getSharedPreferences("JSlocalStorage", Context.MODE_PRIVATE);
         assertEquals("42", pref.getString("uid", null));
 
         assertTrue(page.shadow.getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://game.example/a"));

@@ -26,7 +26,7 @@ public class XFramework {
 
     // A random id made on the first call and kept for the later ones.
     public static String getDeviceUUID() {
-        SharedPreferences pref = applicationContext.getSharedPreferences("XFramework", 0);
+        SharedPreferences pref = applicationContext.getSharedPreferences("XFramework", Context.MODE_PRIVATE);
         String uuid = pref.getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
